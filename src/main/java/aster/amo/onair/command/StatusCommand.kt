@@ -248,7 +248,7 @@ object StatusCommand {
 
         // A status that exists but is inactive is shown as "(no prefix)", the same as having none.
         if (activeStatus != null && activeStatus.isActive) {
-            val prefix = activeStatus.getFormattedPrefix()
+            val prefix = activeStatus.formattedPrefix
             ctx.source.method_9226({ class_2561.method_43470("Current display: $prefix${player.method_7334().name}") }, false)
         } else {
             ctx.source.method_9226({ class_2561.method_43470("Current display: \u00a77(no prefix)") }, false)

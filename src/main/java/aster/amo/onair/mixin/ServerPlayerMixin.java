@@ -3,43 +3,43 @@ package aster.amo.onair.mixin;
 import aster.amo.onair.status.StatusInfo;
 import aster.amo.onair.status.StatusManager;
 
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.scores.PlayerTeam;
-import net.minecraft.world.scores.Team;
+import net.minecraft.class_2561;
+import net.minecraft.class_268;
+import net.minecraft.class_270;
+import net.minecraft.class_3222;
+import net.minecraft.class_5250;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-@Mixin(ServerPlayer.class)
+@Mixin(class_3222.class)
 public abstract class ServerPlayerMixin {
 
     @Inject(method = "getTabListDisplayName", at = @At("RETURN"), cancellable = true)
-    private void onair$modifyTabListDisplayName(CallbackInfoReturnable<Component> cir) {
+    private void onair$modifyTabListDisplayName(CallbackInfoReturnable<class_2561> cir) {
         // The cast through Object is required because the mixin class is not a ServerPlayer at
         // compile time.
-        ServerPlayer self = (ServerPlayer) (Object) this;
+        class_3222 self = (class_3222) (Object) this;
 
         // Get active status using direct singleton access
-        StatusInfo status = StatusManager.INSTANCE.getActiveStatus(self.m_20148_());
+        StatusInfo status = StatusManager.INSTANCE.getActiveStatus(self.method_5667());
 
         if (status != null && status.isActive()) {
             String prefix = status.getFormattedPrefix();
 
             // Try to get original display name, fallback to constructing it
-            Component original = cir.getReturnValue();
+            class_2561 original = cir.getReturnValue();
             // A null return value is rebuilt here so the prefix always has a name to attach to.
             if (original == null) {
-                Team team = self.m_5647_();
-                if (team instanceof PlayerTeam playerTeam) {
+                class_270 team = self.method_5781();
+                if (team instanceof class_268 playerTeam) {
                     // Use formatted name with team colors and prefixes
-                    original = PlayerTeam.m_83348_(playerTeam, Component.m_237113_(self.m_36316_().getName()));
+                    original = class_268.method_1142(playerTeam, class_2561.method_43470(self.method_7334().getName()));
                 } else {
                     // Fallback to plain name
-                    original = Component.m_237113_(self.m_36316_().getName());
+                    original = class_2561.method_43470(self.method_7334().getName());
                 }
             }
 
@@ -58,8 +58,8 @@ public abstract class ServerPlayerMixin {
             }
 
             // Prepend prefix to name
-            MutableComponent prefixed = Component.m_237113_(prefix)
-                    .m_7220_(original);
+            class_5250 prefixed = class_2561.method_43470(prefix)
+                    .method_10852(original);
 
             // Requires cancellable = true on the injection.
             cir.setReturnValue(prefixed);

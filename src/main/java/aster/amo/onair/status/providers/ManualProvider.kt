@@ -29,7 +29,7 @@ object ManualProvider : StatusProvider {
         return LinkDataManager.getManualOverride(playerUUID) == true
     }
 
-    override fun getPrefix(): String = OnAirConfig.manualLivePrefix
+    override fun getPrefix(): String = OnAirConfig.getManualLivePrefix()
 
     override fun getStatusInfo(playerUUID: UUID): StatusInfo? {
         val override = LinkDataManager.getManualOverride(playerUUID)

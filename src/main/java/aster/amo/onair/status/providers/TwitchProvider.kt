@@ -42,7 +42,7 @@ object TwitchProvider : StatusProvider {
         return liveChannels.contains(channel.lowercase())
     }
     
-    override fun getPrefix(): String = OnAirConfig.twitchLivePrefix
+    override fun getPrefix(): String = OnAirConfig.getTwitchLivePrefix()
     
     override fun getStatusInfo(playerUUID: UUID): StatusInfo? {
         // Check if manual override takes priority

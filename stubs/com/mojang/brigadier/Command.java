@@ -1,0 +1,9 @@
+// Stand-in for Brigadier's Command: what a node of the command tree runs.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.context.CommandContext;
+
+@FunctionalInterface
+public interface Command<S> {
+    int run(CommandContext<S> context);
+}

@@ -1,0 +1,43 @@
+// Stand-in for Brigadier's RequiredArgumentBuilder: a node that reads a named argument.
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
+
+public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
+    private final String name;
+    private final ArgumentType<T> type;
+    private SuggestionProvider<S> suggestionsProvider;
+
+    private RequiredArgumentBuilder(String name, ArgumentType<T> type) {
+        this.name = name;
+        this.type = type;
+    }
+
+    public static <S, T> RequiredArgumentBuilder<S, T> argument(String name, ArgumentType<T> type) {
+        return new RequiredArgumentBuilder<>(name, type);
+    }
+
+    public RequiredArgumentBuilder<S, T> suggests(SuggestionProvider<S> provider) {
+        this.suggestionsProvider = provider;
+        return getThis();
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public SuggestionProvider<S> getSuggestionsProvider() {
+        return suggestionsProvider;
+    }
+
+    @Override
+    protected RequiredArgumentBuilder<S, T> getThis() {
+        return this;
+    }
+
+    @Override
+    public int read(String rest) {
+        return type.read(rest);
+    }
+}
