@@ -13,7 +13,4 @@ public class class_2170 {
     public static <T> RequiredArgumentBuilder<class_2168, T> method_9244(String name, ArgumentType<T> type) {
         return RequiredArgumentBuilder.argument(name, type);
     }
-
-    /** Where commands are registered (registration environment). */
-    public enum class_5364 { DEDICATED }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's text component (intermediary name class_2561), written for the OnAir mod's calls.
+// Stand-in for the game's text component (intermediary name class_2561).
 package net.minecraft;
 
 public interface class_2561 {

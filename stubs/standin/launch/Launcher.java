@@ -3,7 +3,6 @@
 package standin.launch;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,23 +24,21 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 import org.spongepowered.asm.service.MixinService;
 
 public final class Launcher {
-    /** Classes that the game's loader takes from the launcher's: the JDK's, Mixin's and this glue. */
-    private static final String[] PARENT_FIRST = {"java.", "javax.", "jdk.", "sun.", "com.sun.", "org.spongepowered.", "standin.launch."};
+    /** Classes that the game's loader takes from the launcher's (as it does the JDK's, which the class path lacks). */
+    private static final String[] PARENT_FIRST = {"org.spongepowered.", "standin.launch."};
 
     public static void main(String[] args) throws Exception {
         System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
         MixinBootstrap.init();
-        JsonObject mod;
-        try (InputStream in = Launcher.class.getClassLoader().getResourceAsStream("fabric.mod.json")) {
-            mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-        for (JsonElement config : mod.getAsJsonArray("mixins")) Mixins.addConfiguration(config.getAsString());
+        var mod = JsonParser.parseReader(new InputStreamReader(
+                Launcher.class.getClassLoader().getResourceAsStream("fabric.mod.json"), StandardCharsets.UTF_8));
+        for (JsonElement config : mod.getAsJsonObject().getAsJsonArray("mixins")) Mixins.addConfiguration(config.getAsString());
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.SERVER);
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
 
-        ClassLoader game = new GameClassLoader(classPath(), Launcher.class.getClassLoader(), ((LoaderService) MixinService.getService()).transformer());
+        ClassLoader game = new GameClassLoader(classPath(), Launcher.class.getClassLoader(), ((LoaderService) MixinService.getService()).createTransformer());
         Thread.currentThread().setContextClassLoader(game);
         game.loadClass("standin.server.DedicatedServer").getMethod("main", String[].class).invoke(null, (Object) args);
     }

@@ -1,5 +1,4 @@
-// Stand-in for Fabric Loader's Mixin service: hands Mixin the raw class files and makes the transformer
-// that the game's class loader runs each class through.
+// Stand-in for Fabric Loader's Mixin service: hands Mixin the raw class files and makes its transformer.
 package standin.launch;
 
 import java.io.IOException;
@@ -23,12 +22,9 @@ import org.spongepowered.asm.service.ITransformerProvider;
 import org.spongepowered.asm.service.MixinServiceAbstract;
 
 public final class LoaderService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
-    private IMixinTransformer transformer;
-
-    /** The transformer, made once per JVM after Mixin has offered its factory. */
-    synchronized IMixinTransformer transformer() {
-        if (transformer == null) transformer = getInternal(IMixinTransformerFactory.class).createTransformer();
-        return transformer;
+    /** Makes the transformer from the factory that Mixin offered during its init; the launcher asks once. */
+    IMixinTransformer createTransformer() {
+        return getInternal(IMixinTransformerFactory.class).createTransformer();
     }
 
     @Override

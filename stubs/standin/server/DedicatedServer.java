@@ -1,5 +1,5 @@
 // Stand-in for the game's dedicated server and Fabric Loader's entrypoint call: loads the mod, then takes
-// typed lines (join, op, commands, completion, chat, stop) and prints what players and the tab list see.
+// typed lines and prints what players and the tab list see.
 package standin.server;
 
 import com.google.gson.JsonElement;
@@ -7,7 +7,6 @@ import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -20,10 +19,9 @@ import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
-import net.minecraft.class_2170;
+import net.minecraft.class_2561;
 import net.minecraft.class_2703;
 import net.minecraft.class_3222;
-import net.minecraft.class_7157;
 import net.minecraft.server.MinecraftServer;
 
 public final class DedicatedServer {
@@ -41,40 +39,33 @@ public final class DedicatedServer {
     }
 
     private void run() throws Exception {
-        try (InputStream in = DedicatedServer.class.getClassLoader().getResourceAsStream("fabric.mod.json")) {
-            for (JsonElement entry : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
-                    .getAsJsonObject().getAsJsonObject("entrypoints").getAsJsonArray("main")) {
-                // The Kotlin adapter's way: the entrypoint is an object, so its INSTANCE is the initializer.
-                Class<?> main = Class.forName(entry.getAsJsonObject().get("value").getAsString());
-                ((ModInitializer) main.getField("INSTANCE").get(null)).onInitialize();
-            }
+        var mod = JsonParser.parseReader(new InputStreamReader(
+                DedicatedServer.class.getClassLoader().getResourceAsStream("fabric.mod.json"), StandardCharsets.UTF_8));
+        for (JsonElement entry : mod.getAsJsonObject().getAsJsonObject("entrypoints").getAsJsonArray("main")) {
+            // The Kotlin adapter's way: the entrypoint is an object, so its INSTANCE is the initializer.
+            Class<?> main = Class.forName(entry.getAsJsonObject().get("value").getAsString());
+            ((ModInitializer) main.getField("INSTANCE").get(null)).onInitialize();
         }
-        CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new class_7157(), class_2170.class_5364.DEDICATED);
+        CommandRegistrationCallback.EVENT.invoker().register(dispatcher, null, "dedicated");
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
 
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = input.readLine()) != null && !line.strip().equals("stop"); ) {
             String[] words = line.stripLeading().split(" ", 2);
-            if (words[0].isEmpty()) continue;
             String rest = words.length > 1 ? words[1] : "";
-            switch (words[0]) {
-                case "join" -> join(rest);
-                case "op" -> ops.add(rest);
-                case "console" -> command(source("console", null), rest);
-                case "complete" -> {
-                    String[] target = rest.split(" ", 2);
-                    class_2168 source = playerSource(target[0]);
-                    if (source != null) {
-                        String partial = target.length > 1 ? target[1].replaceFirst("^/", "") : "";
-                        out.println("suggestions: " + String.join(", ", dispatcher.getCompletionSuggestions(partial, source).join().getList()));
-                    }
-                }
-                default -> {
-                    class_2168 source = playerSource(words[0]);
-                    if (source == null) continue;
-                    if (rest.startsWith("/")) command(source, rest);
-                    else out.println("<" + source.method_44023().getDisplayName().getString() + "> " + rest);
-                }
+            if (words[0].equals("join")) join(rest);
+            else if (words[0].equals("op")) ops.add(rest);
+            else if (words[0].equals("console")) command(source("console", null), rest);
+            else if (words[0].equals("complete")) {
+                String[] target = rest.split(" ", 2);
+                class_2168 source = playerSource(target[0]);
+                String partial = target.length > 1 ? target[1].replaceFirst("^/", "") : "";
+                if (source != null) out.println("suggestions: " + String.join(", ", dispatcher.getCompletionSuggestions(partial, source).join().getList()));
+            } else if (!words[0].isEmpty()) {
+                class_2168 source = playerSource(words[0]);
+                if (source == null) continue;
+                if (rest.startsWith("/")) command(source, rest);
+                else out.println("<" + source.method_44023().getDisplayName().getString() + "> " + rest);
             }
         }
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
@@ -105,7 +96,7 @@ public final class DedicatedServer {
         try {
             dispatcher.execute(line.replaceFirst("^/", ""), source);
         } catch (IllegalArgumentException e) {
-            source.method_9213(net.minecraft.class_2561.method_43470(e.getMessage()));
+            source.method_9213(class_2561.method_43470(e.getMessage()));
         }
     }
 }

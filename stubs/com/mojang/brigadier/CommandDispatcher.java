@@ -1,5 +1,4 @@
-// Stand-in for Brigadier's CommandDispatcher: parses a command line through the registered tree and runs it,
-// or suggests how the last word of a partial line goes on.
+// Stand-in for Brigadier's CommandDispatcher: runs a command line through the registered tree, or completes it.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.ArgumentBuilder;

@@ -9,7 +9,7 @@ public class SuggestionsBuilder {
     private final List<String> result = new ArrayList<>();
 
     public SuggestionsBuilder suggest(String text) {
-        if (!result.contains(text)) result.add(text);
+        result.add(text);
         return this;
     }
 

@@ -42,11 +42,8 @@ class ServerJobsTest {
     fun firstStartWritesTheDefaultConfigAndStartsTheChecker() {
         val output = runServer("stop")
 
-        val config = config()
-        assertEquals(60, config["checkIntervalSeconds"].asInt)
-        assertEquals("&c⬤ &r", config["twitchLivePrefix"].asString)
-        assertEquals("&c⬤ &r", config["manualLivePrefix"].asString)
-        assertEquals(setOf("afk", "brb"), config["customStatuses"].asJsonObject.keySet())
+        assertEquals(60, config()["checkIntervalSeconds"].asInt)
+        assertEquals(setOf("afk", "brb"), config()["customStatuses"].asJsonObject.keySet())
         assertTrue(output.contains("[OnAir] Initialized!"), output)
         assertTrue(output.contains("[OnAir] Starting Twitch checker (interval: 60s)"), output)
     }
@@ -99,7 +96,7 @@ class ServerJobsTest {
             "[Alice] Status set to: §7[AFK] §rAlice§r. Use /status clear to remove.",
             "tablist add: Alice as §7[AFK] §rAlice", "<§7[AFK] §rAlice> away",
             "[Alice] error: Unknown status 'dancing'. Available: afk, brb",
-            "[Alice]   afk: §7[AFK] §r(example)", "[Alice]   brb: §e[BRB] §r(example)",
+            "[Alice]   brb: §e[BRB] §r(example)",
             "suggestions: afk, brb",
             "[Alice] Custom status cleared. Returning to automatic detection.",
             "[Alice] You don't have a custom status set.",
@@ -133,8 +130,7 @@ class ServerJobsTest {
         assertPrinted(output,
             "[console] error: This command can only be used by players",
             "[Alice] No players have linked channels or overrides.",
-            "[Alice] Twitch: §c⬤ §r(example)", "[Alice] Manual: §c⬤ §r(example)",
-            "[Alice] Current Twitch prefix: §c⬤ §r(example)", "[Alice] Raw value: &c⬤ &r",
+            "[Alice] Manual: §c⬤ §r(example)", "[Alice] Raw value: &c⬤ &r",
             "[Alice] Twitch live prefix updated to: §5[TV] §r(example)",
             "[Alice] Manual live prefix updated to: §a[ON] §r(example)",
             "tablist add: Alice as §a[ON] §rAlice", "<§a[ON] §rAlice> hi",

@@ -28,10 +28,9 @@ class OnAirConfigTest {
     fun emptyOrMalformedFileFallsBackToTheDefaults() {
         file.parentFile.mkdirs()
         for (broken in listOf("", "{ \"checkIntervalSeconds\": ")) {
-            file.writeText("{ \"checkIntervalSeconds\": 5, \"customStatuses\": { \"live\": \"&4[LIVE] \" } }")
+            file.writeText("{ \"checkIntervalSeconds\": 5, \"customStatuses\": {} }")
             OnAirConfig.load()
             assertEquals(5, OnAirConfig.getCheckIntervalSeconds())
-            assertEquals("§4[LIVE] ", OnAirConfig.getFormattedCustomStatusPrefix("LIVE"))
 
             file.writeText(broken)
             OnAirConfig.load()

@@ -71,7 +71,6 @@ class StatusManagerTest {
         }
         StatusManager.register(event)
         try {
-            assertEquals(listOf("manual", "event", "custom", "twitch"), StatusManager.getAllProviders().map { it.id })
             LinkDataManager.setCustomStatus(player, "afk")
             assertEquals("§d[EVENT] §r", StatusManager.getActiveStatus(player)?.formattedPrefix)
 

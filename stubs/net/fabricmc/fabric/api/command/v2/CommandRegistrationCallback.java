@@ -4,8 +4,6 @@ package net.fabricmc.fabric.api.command.v2;
 import com.mojang.brigadier.CommandDispatcher;
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.class_2168;
-import net.minecraft.class_2170;
-import net.minecraft.class_7157;
 
 @FunctionalInterface
 public interface CommandRegistrationCallback {
@@ -13,5 +11,6 @@ public interface CommandRegistrationCallback {
         for (CommandRegistrationCallback listener : listeners) listener.register(dispatcher, registryAccess, environment);
     });
 
-    void register(CommandDispatcher<class_2168> dispatcher, class_7157 registryAccess, class_2170.class_5364 environment);
+    /** The registry access and the environment are the game's; the mod ignores both. */
+    void register(CommandDispatcher<class_2168> dispatcher, Object registryAccess, Object environment);
 }
