@@ -82,6 +82,8 @@ class TwitchChecker(
                 liveChannels.addAll(checkBatch(batch))
             }
 
+            // A 401 cleared the token, so this partial set is not sent.
+            if (accessToken == null) return
             onUpdate(liveChannels)
         } catch (e: Exception) {
             LOGGER.error("[OnAir] Error checking Twitch channels", e)
@@ -104,8 +106,8 @@ class TwitchChecker(
 
         val response = httpClient.send(request, HttpResponse.BodyHandlers.ofString())
 
-        // Clearing the token forces ensureAccessToken to fetch a new one on the next run. Until
-        // then this batch counts as having no live channels.
+        // Clearing the token forces ensureAccessToken to fetch a new one on the next run, and
+        // keeps this run from reporting.
         if (response.statusCode() == 401) {
             accessToken = null
             return emptySet()
