@@ -5,7 +5,6 @@ import aster.amo.onair.data.LinkDataManager
 import aster.amo.onair.status.StatusInfo
 import aster.amo.onair.status.StatusProvider
 import java.util.UUID
-import java.util.concurrent.ConcurrentHashMap
 import org.slf4j.LoggerFactory
 
 /**
@@ -24,7 +23,7 @@ object TwitchProvider : StatusProvider {
     /**
      * Cache of live Twitch channels (lowercased).
      */
-    private val liveChannels = ConcurrentHashMap.newKeySet<String>()
+    @Volatile private var liveChannels: Set<String> = emptySet()
     
     /**
      * This applies the same checks as getStatusInfo but collapses every negative case to false.
@@ -77,9 +76,9 @@ object TwitchProvider : StatusProvider {
     fun updateLiveChannels(channels: Set<String>) {
         // The set is replaced wholesale: channels missing from the new set become offline, and an
         // empty set marks everyone offline.
-        liveChannels.clear()
         // Entries are stored lowercased and every lookup lowercases too, so "Foo" and "foo" match.
-        liveChannels.addAll(channels.map { it.lowercase() })
+        // One assignment, so readers never see a half-filled set.
+        liveChannels = channels.map { it.lowercase() }.toSet()
         // This logs the input with its original casing.
         LOGGER.debug("[OnAir] Updated live channels: $channels")
     }
