@@ -12,7 +12,6 @@ import java.util.UUID
 import net.fabricmc.api.ModInitializer
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents
-import net.minecraft.class_2596
 import net.minecraft.class_2703
 import net.minecraft.class_3222
 import net.minecraft.class_7828
@@ -95,9 +94,9 @@ object OnAir : ModInitializer {
 
         // Remove and re-add the tab list entry so clients pick up the new display name
         val removePacket = class_7828(listOf(player.method_5667()))
-        playerList.method_14581(removePacket as class_2596<*>)
+        playerList.method_14581(removePacket)
 
         val addPacket = class_2703.method_43886(listOf(player))
-        playerList.method_14581(addPacket as class_2596<*>)
+        playerList.method_14581(addPacket)
     }
 }
